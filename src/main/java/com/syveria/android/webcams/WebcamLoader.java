@@ -118,6 +118,14 @@ public class WebcamLoader extends AsyncTask<String, Integer, String> {
      * {@inheritDoc}
      */
     @Override
+    protected void onProgressUpdate(Integer... values) {
+        LeysinWebcams.getCurrentActivity().setProgress(values[0]);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
     protected void onPostExecute(String result) {
         webcamView.loadUrlWithAutoScale(result);
         // The activity is finished only when an image was saved or nothing was loaded.

@@ -1,0 +1,8 @@
+package android.app.wallpaper;
+
+/**
+ * Robolectric 4.18.1's wallpaper shadow names this Android 16 class, which SDK 35 lacks; without
+ * it the WallpaperManager of SDK 35 fails to load under Robolectric.
+ */
+public final class WallpaperDescription {
+}

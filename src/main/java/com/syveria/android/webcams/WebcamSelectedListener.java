@@ -56,7 +56,12 @@ public class WebcamSelectedListener implements AdapterView.OnItemSelectedListene
                 View editWebcamView = leysinWebcams.getEditWebcamView();
                 editWebcamView.setVisibility(View.VISIBLE);
                 leysinWebcams.getDisplayWebcamView().setVisibility(View.INVISIBLE);
-                CustomWebcamHelper.fillCustomWebcamFields(position, editWebcamView);
+                // The form keeps what was typed in it while it shows the same position, as when
+                // the activity is recreated.
+                if (!Integer.valueOf(position).equals(editWebcamView.getTag())) {
+                    CustomWebcamHelper.fillCustomWebcamFields(position, editWebcamView);
+                    editWebcamView.setTag(position);
+                }
             }
             // Also called with a null URL, so the shared image file is emptied and the error state
             // replaces the previous image.

@@ -3,6 +3,7 @@ package com.syveria.android.webcams;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,19 +11,26 @@ import android.app.WallpaperManager;
 import android.content.ContentProvider;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
+import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -34,6 +42,8 @@ import com.syveria.android.webcams.activity.WebcamPreferenceActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -238,5 +248,268 @@ public class JobsTest extends WebcamsTestCase {
 		assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("Webcam Leysin 3", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		awaitScan(shared);
+	}
+
+	private void click(int id) {
+		controller.get().findViewById(id).performClick();
+		idle();
+	}
+
+	private void type(String name, String address) {
+		((EditText) controller.get().findViewById(R.id.EditWebcam_Name)).setText(name);
+		((EditText) controller.get().findViewById(R.id.EditWebcam_Address)).setText(address);
+	}
+
+	private String text(int id) {
+		return ((TextView) controller.get().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void myWebcams() throws Exception {
+		LeysinWebcams activity = launch();
+		chooseGroup(5);
+		assertEquals(5, spinner().getCount());
+		assertEquals("webcam 1", spinner().getSelectedItem());
+		assertEquals(View.VISIBLE, activity.getEditWebcamView().getVisibility());
+		assertEquals(View.INVISIBLE, activity.getDisplayWebcamView().getVisibility());
+		type("Lake", base + "/lake.jpg");
+		click(R.id.EditWebcam_TestButton);
+		assertEquals("Test successful: the image is " + IMAGE.length + " bytes.", toast());
+		type("Lake", base + "/page.html");
+		click(R.id.EditWebcam_TestButton);
+		assertEquals("Test failed.\nContent type: text/html", toast());
+		type("Lake", base + "/missing.jpg");
+		click(R.id.EditWebcam_TestButton);
+		assertEquals("Test failed.\nResponse code: 404", toast());
+		type("Lake", "");
+		click(R.id.EditWebcam_TestButton);
+		assertEquals("Test failed.", toast());
+		click(R.id.EditWebcam_SaveButton);
+		assertEquals(context.getString(R.string.edit_webcam_invalid_url), toast());
+		assertFalse(context.getSharedPreferences("custoPrefs", 0).contains("name0"));
+		type("Lake", base + "/lake.jpg");
+		click(R.id.EditWebcam_SaveButton);
+		assertEquals(context.getString(R.string.edit_webcam_save_success), toast());
+		assertEquals("Lake", spinner().getSelectedItem());
+		assertEquals("/lake.jpg", requests.get(requests.size() - 1));
+		assertEquals(View.VISIBLE, activity.getDisplayWebcamView().getVisibility());
+		assertTrue(webcamView().isShown());
+		select(1);
+		assertEquals(View.VISIBLE, activity.getEditWebcamView().getVisibility());
+		type("", "www.example.com/hill.jpg");
+		click(R.id.EditWebcam_SaveButton);
+		assertEquals("http://www.example.com/hill.jpg", context.getSharedPreferences("custoPrefs", 0).getString("url1", null));
+		assertEquals("webcam 2", spinner().getSelectedItem());
+		assertEquals("/hill.jpg", requests.get(requests.size() - 1));
+		// The first loads saved thumbnails, which the list shows; a slot without one shows no_webcam.
+		for (int slot = 0; slot < 3; slot++) {
+			View row = spinner().getAdapter().getDropDownView(slot, null, spinner());
+			ImageView thumbnail = (ImageView) row.findViewById(R.id.ImageView);
+			if (slot < 2) {
+				assertEquals(96, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getHeight());
+				assertEquals(128, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
+			} else {
+				assertEquals(R.drawable.no_webcam, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+			}
+		}
+		select(0);
+		contextMenu(R.string.menu_edit);
+		assertEquals(View.VISIBLE, activity.getEditWebcamView().getVisibility());
+		assertEquals("Lake", text(R.id.EditWebcam_Name));
+		assertEquals(base + "/lake.jpg", text(R.id.EditWebcam_Address));
+		click(R.id.EditWebcam_SaveButton);
+		contextMenu(R.string.menu_save_thumbnail);
+		assertEquals(context.getString(R.string.menu_save_thumbnail_success), toast());
+	}
+
+	@Test
+	public void help() throws Exception {
+		for (String language : new String[] {"", "fr", "de"}) {
+			RuntimeEnvironment.setQualifiers(language.length() > 0 ? language : "en");
+			launch();
+			chooseGroup(5);
+			click(R.id.EditWebcam_HelpButton);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(context.getString(R.string.edit_webcam_help_title), shadowOf(dialog).getTitle());
+			String page = (language.length() > 0 ? language + "/" : "") + "edit_webcam_help.html";
+			WebView help = (WebView) dialog.findViewById(R.id.EditWebcamHelp_Webview);
+			assertEquals("file:///android_asset/" + page, shadowOf(help).getLastLoadedUrl());
+			context.getAssets().open(page).close();
+			controller.pause().stop().destroy();
+			controller = null;
+		}
+	}
+
+	private WebcamPreferenceActivity openPreferences() {
+		shadowOf(controller.get()).clickMenuItem(R.id.menu_preferences);
+		Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+		WebcamPreferenceActivity screen = Robolectric.buildActivity(WebcamPreferenceActivity.class, intent).setup().get();
+		idle();
+		return screen;
+	}
+
+	private static void choose(PreferenceActivity screen, int preference, int entry) {
+		screen.getListView().performItemClick(null, preference, preference);
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+		idle();
+	}
+
+	@Test
+	public void preferences() {
+		launch();
+		WebcamPreferenceActivity screen = openPreferences();
+		ListPreference group = (ListPreference) screen.findPreference("preference_default_webcam_group");
+		ListPreference webcam = (ListPreference) screen.findPreference("preference_default_webcam");
+		assertArrayEquals(context.getResources().getStringArray(R.array.webcamsGroupPrefs), group.getEntries());
+		assertArrayEquals(new String[] {"0", "1", "2", "3", "5"}, group.getEntryValues());
+		assertArrayEquals(context.getResources().getStringArray(R.array.webcamsLeysin), webcam.getEntries());
+		choose(screen, 1, 3);
+		assertEquals("3", prefs(context).getString("preference_default_webcam_group", null));
+		assertArrayEquals(context.getResources().getStringArray(R.array.webcamsSwitzerland), webcam.getEntries());
+		assertEquals("12", webcam.getEntryValues()[12]);
+		choose(screen, 2, 5);
+		assertEquals("5", prefs(context).getString("preference_default_webcam", null));
+		choose(screen, 1, 4);
+		assertEquals("5", prefs(context).getString("preference_default_webcam_group", null));
+		assertEquals("webcam 5", webcam.getEntries()[4]);
+		assertNull(webcam.getValue());
+		screen.getListView().performItemClick(null, 0, 0);
+		assertTrue(prefs(context).getBoolean("preference_fullscreen", false));
+		screen.getListView().performItemClick(null, 4, 4);
+		assertFalse(prefs(context).getBoolean("preference_statistics", true));
+	}
+
+	private void touch(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+		idle();
+	}
+
+	@Test
+	public void fullScreen() {
+		prefs(context).edit().putBoolean("preference_fullscreen", true).commit();
+		LeysinWebcams activity = launch();
+		assertTrue(shadowOf(activity.getWindow()).getFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN));
+		assertFalse(activity.getActionBar().isShowing());
+		touch(webcamView(), MotionEvent.ACTION_DOWN);
+		assertTrue(activity.getActionBar().isShowing());
+		touch(webcamView(), MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertTrue(activity.getActionBar().isShowing());
+		idle();
+		assertFalse(activity.getActionBar().isShowing());
+		touch(activity.findViewById(R.id.WebcamLayout), MotionEvent.ACTION_DOWN);
+		assertTrue(activity.getActionBar().isShowing());
+		// Turning the preference off recreates the screen out of full screen.
+		openPreferences().getListView().performItemClick(null, 0, 0);
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		idle();
+		assertNotSame(activity, controller.get());
+		assertFalse(shadowOf(controller.get().getWindow()).getFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN));
+		assertTrue(controller.get().getActionBar().isShowing());
+	}
+
+	@Test
+	public void about() {
+		LeysinWebcams activity = launch();
+		shadowOf(activity).clickMenuItem(R.id.menu_about);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context.getString(R.string.app_name), shadowOf(dialog).getTitle());
+		assertEquals("Version 1.0", ((TextView) dialog.findViewById(R.id.about_version)).getText().toString());
+		assertEquals(context.getString(R.string.about_copyright), ((TextView) dialog.findViewById(R.id.about_copyright)).getText().toString());
+		TextView links = (TextView) dialog.findViewById(R.id.about_links);
+		assertTrue(links.getMovementMethod() instanceof LinkMovementMethod);
+		assertEquals(1, links.getUrls().length);
+		assertEquals(1, ((TextView) dialog.findViewById(R.id.about_contact)).getUrls().length);
+	}
+
+	@Test
+	public void rating() {
+		prefs(context).edit().putInt("days_used", 4).commit();
+		launch();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals(context.getString(R.string.notif_text), notification.tickerText.toString());
+		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(RatingActivity.class.getName(), intent.getComponent().getClassName());
+		RatingActivity later = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
+		later.findViewById(R.id.RateLaterButton).performClick();
+		assertTrue(later.isFinishing());
+		assertTrue(prefs(context).getBoolean("ask_for_rating", true));
+		RatingActivity rate = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
+		rate.findViewById(R.id.RateButton).performClick();
+		assertEquals(Uri.parse("market://details?id=com.syveria.android.webcams"), shadowOf(rate).getNextStartedActivity().getData());
+		assertFalse(prefs(context).getBoolean("ask_for_rating", true));
+		assertTrue(rate.isFinishing());
+		prefs(context).edit().putBoolean("ask_for_rating", true).commit();
+		RatingActivity rated = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
+		rated.findViewById(R.id.AlreadyRatedButton).performClick();
+		assertFalse(prefs(context).getBoolean("ask_for_rating", true));
+		assertTrue(rated.isFinishing());
+	}
+
+	private AlertDialog pressBack() {
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(context.getString(R.string.quit_question), shadowOf(dialog).getMessage());
+		return dialog;
+	}
+
+	@Test
+	public void quit() {
+		LeysinWebcams activity = launch();
+		pressBack().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(activity.isFinishing());
+		pressBack().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	private void recreate() {
+		controller.recreate();
+		webcamView();
+		idle();
+	}
+
+	@Test
+	public void rotation() {
+		launch();
+		chooseGroup(2);
+		select(3);
+		int downloads = requests.size();
+		recreate();
+		assertEquals("Vaud Alps 4", spinner().getSelectedItem());
+		assertEquals("http://webcams.example.com/vaud-alps/4.jpg", webcamView().getCurrentUrl());
+		assertEquals(downloads, requests.size());
+		assertTrue(shownHtml().contains("initial-scale="));
+		chooseGroup(5);
+		select(2);
+		type("Lake", "http://lake");
+		recreate();
+		assertEquals("webcam 3", spinner().getSelectedItem());
+		assertEquals(View.VISIBLE, controller.get().getEditWebcamView().getVisibility());
+		assertEquals("Lake", text(R.id.EditWebcam_Name));
+		assertEquals("http://lake", text(R.id.EditWebcam_Address));
+	}
+
+	@Test
+	public void statistics() {
+		launch();
+		select(2);
+		List<String> hits = new ArrayList<String>();
+		for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("GoogleAnalyticsTracker")) {
+			hits.add(hit.msg);
+		}
+		assertTrue(hits.contains("UA-00000000-0 pageview /main"));
+		assertTrue(hits.contains("UA-00000000-0 event webcam/select/webcam_0_2/0"));
+		controller.pause().stop().destroy();
+		prefs(context).edit().putBoolean("preference_statistics", false).commit();
+		ShadowLog.clear();
+		launch();
+		select(3);
+		shadowOf(controller.get()).clickMenuItem(R.id.menu_about);
+		assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").isEmpty());
 	}
 }

@@ -93,13 +93,14 @@ public abstract class WebcamsTestCase {
 	}
 
 	/**
-	 * Robolectric's WebView hands its frame to a renderer that is not there, so the frame that a
-	 * device's layout would give is set here.
+	 * Robolectric's WebView has no renderer: the frame that a device's layout would give is set
+	 * here, and pages load at once and successfully, as the local pages do on a device.
 	 */
 	protected WebcamView webcamView() {
 		WebcamView view = (WebcamView) controller.get().findViewById(R.id.WebcamView);
 		ReflectionHelpers.setField(View.class, view, "mRight", 640);
 		ReflectionHelpers.setField(View.class, view, "mBottom", 480);
+		shadowOf(view).performSuccessfulPageLoadClientCallbacks();
 		return view;
 	}
 

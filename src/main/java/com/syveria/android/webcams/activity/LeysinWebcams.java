@@ -320,6 +320,8 @@ public class LeysinWebcams extends Activity {
 				EditText urlEdit = (EditText) layoutEdit
 						.findViewById(R.id.EditWebcam_Address);
 				urlEdit.setText(urlText);
+				// The form shows this position, so the spinner's selection does not refill it.
+				layoutEdit.setTag(spinnerSelection);
 			}
 		} else {
 			// Otherwise, display default webcam

@@ -121,6 +121,10 @@ public class JobsTest extends WebcamsTestCase {
 		chooseGroup(1);
 		assertEquals("Les Mosses 1", spinner().getSelectedItem());
 		assertEquals("/les-mosses/1.jpg", requests.get(requests.size() - 1));
+		// Choosing the current group again only closes the dialog.
+		select(2);
+		chooseGroup(1);
+		assertEquals("Les Mosses 3", spinner().getSelectedItem());
 		// World opens the other app, or its store page when it is not installed.
 		chooseGroup(4);
 		Intent store = shadowOf(controller.get()).getNextStartedActivity();
@@ -133,7 +137,7 @@ public class JobsTest extends WebcamsTestCase {
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(world, launcher);
 		chooseGroup(4);
 		assertEquals(world, shadowOf(controller.get()).getNextStartedActivity().getComponent());
-		assertEquals("Les Mosses 1", spinner().getSelectedItem());
+		assertEquals("Les Mosses 3", spinner().getSelectedItem());
 	}
 
 	@Test
@@ -214,6 +218,9 @@ public class JobsTest extends WebcamsTestCase {
 		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertEquals(320, wallpaper.getWidth());
 		assertEquals(240, wallpaper.getHeight());
+		webcamView().setVisibility(View.INVISIBLE);
+		contextMenu(R.string.menu_wallpaper);
+		assertEquals(context.getString(R.string.menu_wallpaper_failure), toast());
 	}
 
 	@Test
@@ -248,6 +255,10 @@ public class JobsTest extends WebcamsTestCase {
 		assertEquals(Uri.fromFile(shared), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals("Webcam Leysin 3", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		awaitScan(shared);
+		webcamView().setVisibility(View.INVISIBLE);
+		contextMenu(R.string.menu_share);
+		assertEquals(context.getString(R.string.menu_share_failure), toast());
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	private void click(int id) {

@@ -38,7 +38,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as Android does and serves webcam images from 127.0.0.1: paths holding "page"
- * answer text/html, paths holding "missing" answer 404, all others a 320x240 JPEG. The preset
+ * answer text/html, paths holding "missing" answer 404, all others a 320x240 JPEG, with no length
+ * for paths holding "chunked". The preset
  * groups' addresses reach the server through the JVM's HTTP proxy settings.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public abstract class WebcamsTestCase {
 			boolean page = path.contains("page");
 			byte[] body = page ? "<html></html>".getBytes() : IMAGE;
 			exchange.getResponseHeaders().set("Content-Type", page ? "text/html" : "image/jpeg");
-			exchange.sendResponseHeaders(path.contains("missing") ? 404 : 200, body.length);
+			exchange.sendResponseHeaders(path.contains("missing") ? 404 : 200, path.contains("chunked") ? 0 : body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
@@ -150,7 +151,7 @@ public abstract class WebcamsTestCase {
 		return shadowOf(webcamView()).getLastLoadDataWithBaseURL().data;
 	}
 
-	private static byte[] jpeg(int width, int height) {
+	protected static byte[] jpeg(int width, int height) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);

@@ -52,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 public class JobsTest extends WebcamsTestCase {
 
@@ -270,6 +271,15 @@ public class JobsTest extends WebcamsTestCase {
 		((EditText) controller.get().findViewById(R.id.EditWebcam_Address)).setText(address);
 	}
 
+	/** Taps Test: the address is tried in the background, so its toast comes after the tap. */
+	private String testAddress() {
+		int shown = ShadowToast.shownToastCount();
+		controller.get().findViewById(R.id.EditWebcam_TestButton).performClick();
+		assertEquals(shown, ShadowToast.shownToastCount());
+		idle();
+		return toast();
+	}
+
 	private String text(int id) {
 		return ((TextView) controller.get().findViewById(id)).getText().toString();
 	}
@@ -283,17 +293,13 @@ public class JobsTest extends WebcamsTestCase {
 		assertEquals(View.VISIBLE, activity.getEditWebcamView().getVisibility());
 		assertEquals(View.INVISIBLE, activity.getDisplayWebcamView().getVisibility());
 		type("Lake", base + "/lake.jpg");
-		click(R.id.EditWebcam_TestButton);
-		assertEquals("Test successful: the image is " + IMAGE.length + " bytes.", toast());
+		assertEquals("Test successful: the image is " + IMAGE.length + " bytes.", testAddress());
 		type("Lake", base + "/page.html");
-		click(R.id.EditWebcam_TestButton);
-		assertEquals("Test failed.\nContent type: text/html", toast());
+		assertEquals("Test failed.\nContent type: text/html", testAddress());
 		type("Lake", base + "/missing.jpg");
-		click(R.id.EditWebcam_TestButton);
-		assertEquals("Test failed.\nResponse code: 404", toast());
+		assertEquals("Test failed.\nResponse code: 404", testAddress());
 		type("Lake", "");
-		click(R.id.EditWebcam_TestButton);
-		assertEquals("Test failed.", toast());
+		assertEquals("Test failed.", testAddress());
 		click(R.id.EditWebcam_SaveButton);
 		assertEquals(context.getString(R.string.edit_webcam_invalid_url), toast());
 		assertFalse(context.getSharedPreferences("custoPrefs", 0).contains("name0"));
@@ -506,14 +512,18 @@ public class JobsTest extends WebcamsTestCase {
 
 	@Test
 	public void statistics() {
-		launch();
+		LeysinWebcams activity = launch();
 		select(2);
-		List<String> hits = new ArrayList<String>();
-		for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("GoogleAnalyticsTracker")) {
-			hits.add(hit.msg);
-		}
-		assertTrue(hits.contains("UA-00000000-0 pageview /main"));
-		assertTrue(hits.contains("UA-00000000-0 event webcam/select/webcam_0_2/0"));
+		assertTrue(hits().contains("UA-00000000-0 pageview /main"));
+		assertTrue(hits().contains("UA-00000000-0 event webcam/select/webcam_0_2/0"));
+		// Turned off in the preferences, they stop at once, the pending hits and the opt-out sent last.
+		toggleStatistics(activity);
+		select(3);
+		assertEquals(List.of("UA-00000000-0 pageview /preferences", "UA-00000000-0 event preferences/statistics/false/0"), hits());
+		// Turned on again, they go on in the same session of the app.
+		toggleStatistics(activity);
+		select(1);
+		assertTrue(hits().contains("UA-00000000-0 event webcam/select/webcam_0_1/0"));
 		controller.pause().stop().destroy();
 		prefs(context).edit().putBoolean("preference_statistics", false).commit();
 		ShadowLog.clear();
@@ -521,5 +531,19 @@ public class JobsTest extends WebcamsTestCase {
 		select(3);
 		shadowOf(controller.get()).clickMenuItem(R.id.menu_about);
 		assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").isEmpty());
+	}
+
+	private void toggleStatistics(LeysinWebcams activity) {
+		openPreferences().getListView().performItemClick(null, 4, 4);
+		ShadowLog.clear();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+	}
+
+	private static List<String> hits() {
+		List<String> hits = new ArrayList<String>();
+		for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("GoogleAnalyticsTracker")) {
+			hits.add(hit.msg);
+		}
+		return hits;
 	}
 }

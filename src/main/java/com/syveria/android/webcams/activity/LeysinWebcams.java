@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -592,7 +593,7 @@ public class LeysinWebcams extends Activity {
 			Tracker.trackPageView("/about");
 			break;
 		default:
-			status = super.onContextItemSelected(item);
+			status = super.onOptionsItemSelected(item);
 			break;
 		}
 		return status;
@@ -609,6 +610,12 @@ public class LeysinWebcams extends Activity {
 			if (!isTrackingEnabled) {
 				Tracker.trackEvent("preferences", "statistics", Boolean
 						.toString(isTrackingEnabled), 0);
+				// The opt-out is sent last, then the session ends.
+				Tracker.stop();
+			}
+			Tracker.setTrackingEnabled(isTrackingEnabled);
+			if (!Tracker.isStarted()) {
+				Tracker.start("UA-00000000-0", this);
 			}
 			boolean newIsFullScreen = sharedPref.getBoolean(
 					"preference_fullscreen", false);
@@ -1078,52 +1085,65 @@ public class LeysinWebcams extends Activity {
 				urlText = "http://" + urlText;
 				urlEdit.setText(urlText);
 			}
-			String message;
-			Resources res = LeysinWebcams.this.getResources();
-			try {
-				URL url = new URL(urlText);
-				URLConnection connection = url.openConnection();
-				// Waits at most 10 seconds to connect.
-				connection.setConnectTimeout(10000);
-				// Only HTTP(S) connections are tested. Other schemes are reported as not an HTTP
-				// URL.
-				if (connection instanceof HttpURLConnection) {
-					connection.connect();
-					int response = ((HttpURLConnection) connection)
-							.getResponseCode();
-					if (response == HttpURLConnection.HTTP_OK) {
-						String contentType = connection.getContentType();
-						// Success requires a content type beginning with "image", such as
-						// "image/jpeg". The length shown is -1 when the server does not send one.
-						if (contentType != null
-								&& contentType.startsWith("image")) {
-							int contentLength = connection.getContentLength();
-							message = String.format(res
-									.getString(R.string.edit_webcam_test_success),
-									contentLength);
+			final Resources res = LeysinWebcams.this.getResources();
+			// The address is tried away from the UI thread; the toast comes after.
+			new AsyncTask<String, Void, String>() {
+				@Override
+				protected String doInBackground(String... urlTexts) {
+					String urlText = urlTexts[0];
+					String message;
+					try {
+						URL url = new URL(urlText);
+						URLConnection connection = url.openConnection();
+						// Waits at most 10 seconds to connect, and as long for each read.
+						connection.setConnectTimeout(10000);
+						connection.setReadTimeout(10000);
+						// Only HTTP(S) connections are tested. Other schemes are reported as not an HTTP
+						// URL.
+						if (connection instanceof HttpURLConnection) {
+							connection.connect();
+							int response = ((HttpURLConnection) connection)
+									.getResponseCode();
+							if (response == HttpURLConnection.HTTP_OK) {
+								String contentType = connection.getContentType();
+								// Success requires a content type beginning with "image", such as
+								// "image/jpeg". The length shown is -1 when the server does not send one.
+								if (contentType != null
+										&& contentType.startsWith("image")) {
+									int contentLength = connection.getContentLength();
+									message = String.format(res
+											.getString(R.string.edit_webcam_test_success),
+											contentLength);
+								} else {
+									message = String
+											.format(
+													res
+															.getString(R.string.edit_webcam_test_failure),
+													"\nContent type: " + contentType);
+								}
+							} else {
+								message = String.format(res
+										.getString(R.string.edit_webcam_test_failure),
+										"\nResponse code: " + response);
+							}
 						} else {
-							message = String
-									.format(
-											res
-													.getString(R.string.edit_webcam_test_failure),
-											"\nContent type: " + contentType);
+							message = String.format(res
+									.getString(R.string.edit_webcam_test_failure),
+									"\nAddress is not an Http URL.");
 						}
-					} else {
+					} catch (Exception e) {
 						message = String.format(res
-								.getString(R.string.edit_webcam_test_failure),
-								"\nResponse code: " + response);
+								.getString(R.string.edit_webcam_test_failure), "");
 					}
-				} else {
-					message = String.format(res
-							.getString(R.string.edit_webcam_test_failure),
-							"\nAddress is not an Http URL.");
+					return message;
 				}
-			} catch (Exception e) {
-				message = String.format(res
-						.getString(R.string.edit_webcam_test_failure), "");
-			}
-			Toast.makeText(LeysinWebcams.this, message, Toast.LENGTH_LONG)
-					.show();
+
+				@Override
+				protected void onPostExecute(String message) {
+					Toast.makeText(LeysinWebcams.this, message, Toast.LENGTH_LONG)
+							.show();
+				}
+			}.execute(urlText);
 		}
 	}
 

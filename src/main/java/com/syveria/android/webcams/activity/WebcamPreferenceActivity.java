@@ -53,9 +53,7 @@ public class WebcamPreferenceActivity extends PreferenceActivity {
 			// The old index pointed into the previous group's list, so it is cleared.
 			defaultWebcamList.setValue(null);
 			// Enabled only when the new group has at least one webcam.
-			if (entriesSize > 0) {
-				defaultWebcamList.setEnabled(true);
-			}
+			defaultWebcamList.setEnabled(entriesSize > 0);
 		}
 	}
     

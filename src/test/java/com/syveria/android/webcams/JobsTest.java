@@ -417,8 +417,7 @@ public class JobsTest extends WebcamsTestCase {
 		touch(activity.findViewById(R.id.WebcamLayout), MotionEvent.ACTION_DOWN);
 		assertTrue(activity.getActionBar().isShowing());
 		// Turning the preference off recreates the screen out of full screen.
-		openPreferences().getListView().performItemClick(null, 0, 0);
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		togglePreference(activity, 0);
 		idle();
 		assertNotSame(activity, controller.get());
 		assertFalse(shadowOf(controller.get().getWindow()).getFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN));
@@ -517,11 +516,13 @@ public class JobsTest extends WebcamsTestCase {
 		assertTrue(hits().contains("UA-00000000-0 pageview /main"));
 		assertTrue(hits().contains("UA-00000000-0 event webcam/select/webcam_0_2/0"));
 		// Turned off in the preferences, they stop at once, the pending hits and the opt-out sent last.
-		toggleStatistics(activity);
+		ShadowLog.clear();
+		togglePreference(activity, 4);
 		select(3);
 		assertEquals(List.of("UA-00000000-0 pageview /preferences", "UA-00000000-0 event preferences/statistics/false/0"), hits());
 		// Turned on again, they go on in the same session of the app.
-		toggleStatistics(activity);
+		ShadowLog.clear();
+		togglePreference(activity, 4);
 		select(1);
 		assertTrue(hits().contains("UA-00000000-0 event webcam/select/webcam_0_1/0"));
 		controller.pause().stop().destroy();
@@ -533,9 +534,9 @@ public class JobsTest extends WebcamsTestCase {
 		assertTrue(ShadowLog.getLogsForTag("GoogleAnalyticsTracker").isEmpty());
 	}
 
-	private void toggleStatistics(LeysinWebcams activity) {
-		openPreferences().getListView().performItemClick(null, 4, 4);
-		ShadowLog.clear();
+	/** Ticks the check box at this position of the preferences screen and returns to the activity. */
+	private void togglePreference(LeysinWebcams activity, int position) {
+		openPreferences().getListView().performItemClick(null, position, position);
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 	}
 

@@ -96,6 +96,8 @@ public class LeysinWebcams extends Activity {
 
 	private static final int REQUEST_CODE_PREFERENCES = 1;
 
+	private static final String TRACKER_ACCOUNT = "UA-00000000-0";
+
 	/**
 	 * These values are positions in the group chooser dialog, since the clicked index is stored
 	 * directly in groupSelection. WORLD is an entry that launches another app rather than a group.
@@ -144,7 +146,7 @@ public class LeysinWebcams extends Activity {
 		// Tracker
 		if (!Tracker.isStarted()) {
 			try {
-				Tracker.start("UA-00000000-0", this);
+				Tracker.start(TRACKER_ACCOUNT, this);
 				if (savedInstanceState == null) {
 					// Pageview
 					Tracker.trackPageView("/main");
@@ -615,7 +617,7 @@ public class LeysinWebcams extends Activity {
 			}
 			Tracker.setTrackingEnabled(isTrackingEnabled);
 			if (!Tracker.isStarted()) {
-				Tracker.start("UA-00000000-0", this);
+				Tracker.start(TRACKER_ACCOUNT, this);
 			}
 			boolean newIsFullScreen = sharedPref.getBoolean(
 					"preference_fullscreen", false);

@@ -1,5 +1,6 @@
 package com.syveria.android.webcams;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -50,7 +51,7 @@ public class CustomWebcamHelper {
 	public static String[] getCustomWebcamsURLs() {
 		String[] URLs = new String[WEBCAMS_COUNT];
 
-		SharedPreferences prefs = LeysinWebcams.getCurrentActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = LeysinWebcams.getCurrentActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		for ( int i = 0; i < URLs.length; i++ ) {
 			URLs[i] = prefs.getString(URL_PREF + i, "");
 		}
@@ -64,7 +65,7 @@ public class CustomWebcamHelper {
 	public static String[] getCustomWebcamsNames() {
 		String[] names = new String[WEBCAMS_COUNT];
 
-		SharedPreferences prefs = LeysinWebcams.getCurrentActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = LeysinWebcams.getCurrentActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		for ( int i = 0; i < names.length; i++ ) {
 			names[i] = prefs.getString(NAME_PREF + i, DEFAULT_NAME + (i + 1));
 		}
@@ -79,7 +80,7 @@ public class CustomWebcamHelper {
 	public static void saveCustomWebcam(int id, String name, String url) throws MalformedURLException {
 		URL webcamURL = new URL(url);	// Throw MalformedURLException if url is invalid
 
-		SharedPreferences prefs = LeysinWebcams.getCurrentActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = LeysinWebcams.getCurrentActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		// An empty name keeps whatever name was stored before.
@@ -94,7 +95,7 @@ public class CustomWebcamHelper {
 	}
 
 	public static void fillCustomWebcamFields(int id, View editWebcamView) {
-		SharedPreferences prefs = LeysinWebcams.getCurrentActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = LeysinWebcams.getCurrentActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String name = prefs.getString(NAME_PREF + id, "");
 		String url = prefs.getString(URL_PREF + id, "");
 

@@ -2,6 +2,7 @@ package com.syveria.android.webcams;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.view.Window;
 
 import com.syveria.android.webcams.activity.LeysinWebcams;
 
@@ -36,7 +37,7 @@ public class WebcamLoader extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
         Activity activity = LeysinWebcams.getCurrentActivity();
         activity.setProgressBarVisibility(true);
-        activity.setProgress(0);
+        activity.setProgress(Window.PROGRESS_START);
     }
 
     /**
@@ -78,8 +79,8 @@ public class WebcamLoader extends AsyncTask<String, Integer, String> {
                             parsed += i;
                             // Progress is in hundredths of a percent, 0 to 10000, as set on
                             // completion; e.g. 50000 of 200000 bytes gives 2500. The long product
-                            // keeps parsed * 10000 from overflowing int.
-                            int percent = (int) (parsed * 10000L / contentLength);
+                            // keeps parsed * PROGRESS_END from overflowing int.
+                            int percent = (int) ((long) parsed * Window.PROGRESS_END / contentLength);
                             Integer values[] = new Integer[1];
                             values[0] = percent;
                             publishProgress(values);
@@ -132,7 +133,7 @@ public class WebcamLoader extends AsyncTask<String, Integer, String> {
         if (webcamView.isImage() || result == null) {
             LeysinWebcams leysinWebcams = LeysinWebcams.getCurrentActivity();
             if (leysinWebcams != null) {
-                leysinWebcams.setProgress(10000);
+                leysinWebcams.setProgress(Window.PROGRESS_END);
                 leysinWebcams.doPostWebcamLoaded();
             }
         }

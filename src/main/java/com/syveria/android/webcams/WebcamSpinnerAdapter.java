@@ -119,7 +119,7 @@ public class WebcamSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
         imageView.setMinimumWidth((int)(1.33*maxHeight));
         imageView.setMaxWidth((int)(1.33*maxHeight));
         // Group 5 takes thumbnails from CustomWebcamHelper rather than drawables.
-        if(groupSelection != 5) {
+        if(groupSelection != Constants.GROUP_SELECTION_CUSTOM) {
 	        // Thumbnails are found by name, e.g. group 1, position 3 gives drawable "webcam1_3";
 	        // getIdentifier returns 0 when none exists, which clears the image.
 	        String img = "webcam" + groupSelection + "_" + position;

@@ -52,6 +52,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syveria.android.webcams.Constants;
 import com.syveria.android.webcams.CustomWebcamHelper;
 import com.syveria.android.webcams.GroupListAdapter;
 import com.syveria.android.webcams.R;
@@ -160,7 +161,7 @@ public class LeysinWebcams extends Activity {
 							"Webcam" + defaultGroup + "_" + defaultWebcam, 0);
 
 					// Device model
-					if (SDK_INT < 4) {
+					if (SDK_INT < Build.VERSION_CODES.DONUT) {
 						Tracker.trackEvent("infos", "model", Build.MODEL, 0);
 					} else {
 						Tracker.trackEvent("infos", "model", SDK4Utils
@@ -263,7 +264,7 @@ public class LeysinWebcams extends Activity {
 		// Manage full screen
 		if (isFullScreen) {
 			// The action bar exists only from API level 11.
-			if (SDK_INT < 11) {
+			if (SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				// Remove title bar
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
 			} else {
@@ -290,7 +291,7 @@ public class LeysinWebcams extends Activity {
 
 		registerForContextMenu(webview);
 
-		if (SDK_INT >= 11) {
+		if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// If touched in layout or webview, display action bar and refresh itemization
 			ViewGroup webcamLayout = (ViewGroup) findViewById(R.id.WebcamLayout);
 			OnTouchListenerForActionBar onTouchListenerForActionBar = new OnTouchListenerForActionBar();
@@ -626,7 +627,7 @@ public class LeysinWebcams extends Activity {
 			// Older levels toggle the flags in place.
 			if (newIsFullScreen != isFullScreen) {
 				isFullScreen = newIsFullScreen;
-				if (SDK_INT >= 11) {
+				if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					// Recreate the activity to take the change in consideration
 					SDK11Utils.recreateActivity(this);
 				} else {
@@ -649,7 +650,7 @@ public class LeysinWebcams extends Activity {
 			menu.add(0, DEFAULT_MENU_ID, 0, R.string.menu_default);
 			menu.add(0, SHARE_MENU_ID, 0, R.string.menu_share);
 			// Custom webcams group
-			if (groupSelection == 5) {
+			if (groupSelection == Constants.GROUP_SELECTION_CUSTOM) {
 				menu.add(0, EDIT_MENU_ID, 0, R.string.menu_edit);
 				menu.add(0, SAVE_THUMBNAIL_MENU_ID, 0,
 						R.string.menu_save_thumbnail);
@@ -696,7 +697,7 @@ public class LeysinWebcams extends Activity {
 		if (isFullScreen) {
 			// Set full screen
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			if (SDK_INT >= 11) {
+			if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				SDK11Utils.setActionBarFullScreen(this);
 			} else {
 				getWindow().setFeatureInt(Window.FEATURE_NO_TITLE,
@@ -705,7 +706,7 @@ public class LeysinWebcams extends Activity {
 		} else {
 			// Exit full screen
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			if (SDK_INT >= 11) {
+			if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				SDK11Utils.setActionBarNoFullScreen(this);
 			}
 		}
@@ -1315,7 +1316,7 @@ public class LeysinWebcams extends Activity {
 			}
 		};
 		public boolean onTouch(View view, MotionEvent event) {
-			if (isFullScreen && SDK_INT >= 11) {
+			if (isFullScreen && SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (!SDK11Utils.isActionBarShowing(LeysinWebcams.this)) {
 						// Drops a pending hide so that it cannot fire right after the bar is
@@ -1351,7 +1352,7 @@ public class LeysinWebcams extends Activity {
 	 */
 	public void doPostWebcamLoaded() {
 		// Custom webcams group
-		if (groupSelection == 5) {
+		if (groupSelection == Constants.GROUP_SELECTION_CUSTOM) {
 			if (!CustomWebcamHelper.customWebcamThumbnailExists(getSpinnerSelection())) {
 				doSaveThumbnail(null);
 			}
@@ -1373,7 +1374,7 @@ public class LeysinWebcams extends Activity {
 									// Before API level 5 there is no onBackPressed, so a
 									// synthesized back key-down is handed to the default handler
 									// instead.
-									if (SDK_INT < 5) {
+									if (SDK_INT < Build.VERSION_CODES.ECLAIR) {
 										KeyEvent backEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 										LeysinWebcams.super.onKeyDown(KeyEvent.KEYCODE_BACK, backEvent);
 									} else {

@@ -68,7 +68,7 @@ public class SDK11Utils {
 		final ActionBar actionBar = activity.getActionBar();
 
 		if ( actionBar != null ) {
-			isShowing = activity.getActionBar().isShowing();
+			isShowing = actionBar.isShowing();
 		}
 
 		return isShowing;

@@ -81,9 +81,7 @@ public class WebcamLoader extends AsyncTask<String, Integer, String> {
                             // completion; e.g. 50000 of 200000 bytes gives 2500. The long product
                             // keeps parsed * PROGRESS_END from overflowing int.
                             int percent = (int) ((long) parsed * Window.PROGRESS_END / contentLength);
-                            Integer values[] = new Integer[1];
-                            values[0] = percent;
-                            publishProgress(values);
+                            publishProgress(percent);
                         } else {
                             break;
                         }

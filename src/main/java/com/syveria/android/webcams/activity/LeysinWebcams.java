@@ -244,9 +244,8 @@ public class LeysinWebcams extends Activity {
 								.getActivity(this, 0, notificationIntent, 0);
 						CharSequence contentTitle = getResources().getString(
 								R.string.app_name);
-						CharSequence contentText = text;
 						objNotification.setLatestEventInfo(this, contentTitle,
-								contentText, contentIntent);
+								text, contentIntent);
 						// A fixed id means a later rating notification replaces an earlier one
 						// instead of stacking.
 						notificationManager.notify(NOTIF_ID, objNotification);
@@ -481,8 +480,7 @@ public class LeysinWebcams extends Activity {
 									dialog.cancel();
 								}
 							});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 
 			// Update the version number
 			TextView version = (TextView) aboutView
@@ -521,8 +519,7 @@ public class LeysinWebcams extends Activity {
 								}
 							});
 
-			AlertDialog helpAlert = editBuilder.create();
-			dialog = helpAlert;
+			dialog = editBuilder.create();
 
 			WebView webview = (WebView) helpView
 					.findViewById(R.id.EditWebcamHelp_Webview);
@@ -721,18 +718,16 @@ public class LeysinWebcams extends Activity {
 	}
 
 	private void doSaveImage(String eventCategory) {
-		WebcamView webview;
 		FileInputStream inputStream = null;
 		FileOutputStream outputStream = null;
-		webview = (WebcamView) findViewById(R.id.WebcamView);
+		WebcamView webview = (WebcamView) findViewById(R.id.WebcamView);
 		boolean done = false;
 		// Nothing is copied unless an image has loaded and the view is visible. The failure toast
 		// is shown otherwise.
 		if (webview.isLoaded() && webview.isShown()) {
 			try {
 				File root = Environment.getExternalStorageDirectory();
-				File dir;
-				dir = new File(root, "LeysinWebcams");
+				File dir = new File(root, "LeysinWebcams");
 				if (!dir.exists()) {
 					dir.mkdir();
 				}
@@ -798,8 +793,7 @@ public class LeysinWebcams extends Activity {
 	}
 
 	private void doSetImageAsWallpaper(String eventCategory) {
-		WebcamView webview;
-		webview = (WebcamView) findViewById(R.id.WebcamView);
+		WebcamView webview = (WebcamView) findViewById(R.id.WebcamView);
 		boolean done = false;
 		if (webview.isLoaded() && webview.isShown()) {
 			FileInputStream inputStream = null;
@@ -851,16 +845,14 @@ public class LeysinWebcams extends Activity {
 	}
 
 	private void doShareImage(String eventCategory) {
-		WebcamView webview;
 		FileInputStream inputStream = null;
 		FileOutputStream outputStream = null;
-		webview = (WebcamView) findViewById(R.id.WebcamView);
+		WebcamView webview = (WebcamView) findViewById(R.id.WebcamView);
 		boolean done = false;
 		if (webview.isLoaded() && webview.isShown()) {
 			try {
 				File root = Environment.getExternalStorageDirectory();
-				File dir;
-				dir = new File(root, "LeysinWebcams");
+				File dir = new File(root, "LeysinWebcams");
 				if (!dir.exists()) {
 					dir.mkdir();
 				}
@@ -887,8 +879,7 @@ public class LeysinWebcams extends Activity {
 						.fromFile(sharedFile));
 				intent.setType("image/jpeg");
 				Spinner spinner = (Spinner) findViewById(R.id.spinner);
-				WebcamSpinnerAdapter adapter = (WebcamSpinnerAdapter) spinner
-						.getAdapter();
+				SpinnerAdapter adapter = spinner.getAdapter();
 				String webcamName = (String) adapter
 						.getItem(spinner.getSelectedItemPosition());
 				intent.putExtra(Intent.EXTRA_SUBJECT, "Webcam " + webcamName);
@@ -971,8 +962,7 @@ public class LeysinWebcams extends Activity {
 			FileInputStream fis = null;
 			FileOutputStream fos = null;
 			File root = Environment.getExternalStorageDirectory();
-			File dir;
-			dir = new File(root, "LeysinWebcams");
+			File dir = new File(root, "LeysinWebcams");
 			if (!dir.exists()) {
 				dir.mkdir();
 			}

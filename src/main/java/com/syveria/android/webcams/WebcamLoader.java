@@ -80,8 +80,8 @@ public class WebcamLoader extends AsyncTask<String, Integer, String> {
                             // Progress is in hundredths of a percent, 0 to 10000, as set on
                             // completion; e.g. 50000 of 200000 bytes gives 2500. The long product
                             // keeps parsed * PROGRESS_END from overflowing int.
-                            int percent = (int) ((long) parsed * Window.PROGRESS_END / contentLength);
-                            publishProgress(percent);
+                            int progress = (int) ((long) parsed * Window.PROGRESS_END / contentLength);
+                            publishProgress(progress);
                         } else {
                             break;
                         }

@@ -733,17 +733,17 @@ public class LeysinWebcams extends Activity {
 				}
 				// Files are named webcam<group>_<position>_<timestamp>.jpg, where "kk" is the 1-24
 				// hour. Saves at different seconds therefore do not overwrite each other.
-				CharSequence s = DateFormat.format(
+				CharSequence timestamp = DateFormat.format(
 						"yyyy_MM_dd_kk'h'mm'm'ss", new Date());
-				String s2 = dir + "/webcam" + getGroupAndSpinnerSelection()
-						+ "_" + s + ".jpg";
-				outputStream = new FileOutputStream(s2);
+				String filePath = dir + "/webcam" + getGroupAndSpinnerSelection()
+						+ "_" + timestamp + ".jpg";
+				outputStream = new FileOutputStream(filePath);
 				inputStream = new FileInputStream(webview.getImageFileName());
 				byte[] buffer = new byte[8192];
-				int t = -1;
+				int count = -1;
 				// The loop stops when read returns -1 at end of file.
-				while ((t = inputStream.read(buffer)) > 0) {
-					outputStream.write(buffer, 0, t);
+				while ((count = inputStream.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, count);
 				}
 				// Set before the media scan, so an exception from the scan is tracked as an error
 				// while the toast still reports success.
@@ -751,7 +751,7 @@ public class LeysinWebcams extends Activity {
 
 				// Tell the gallery to update
 				MyMediaScannerConnectionClient client = new MyMediaScannerConnectionClient(
-						s2);
+						filePath);
 				MediaScannerConnection mediaScannerConnection = new MediaScannerConnection(
 						this, client);
 				client.setMediaScannerConnection(mediaScannerConnection);
@@ -865,9 +865,9 @@ public class LeysinWebcams extends Activity {
 				outputStream = new FileOutputStream(sharedFile);
 				inputStream = new FileInputStream(webview.getImageFileName());
 				byte[] buffer = new byte[8192];
-				int t = -1;
-				while ((t = inputStream.read(buffer)) > 0) {
-					outputStream.write(buffer, 0, t);
+				int count = -1;
+				while ((count = inputStream.read(buffer)) > 0) {
+					outputStream.write(buffer, 0, count);
 				}
 				// Closed and nulled before sharing so the receiver reads the complete file, and
 				// finally does not close it a second time.
@@ -967,10 +967,10 @@ public class LeysinWebcams extends Activity {
 				dir.mkdir();
 			}
 
-			CharSequence s = DateFormat.format("yyyy_MM_dd_kk'h'mm'm'ss",
+			CharSequence timestamp = DateFormat.format("yyyy_MM_dd_kk'h'mm'm'ss",
 					new Date());
-			String s2 = dir + "/webcam" + getGroupAndSpinnerSelection() + "_"
-					+ s + ".jpg";
+			String filePath = dir + "/webcam" + getGroupAndSpinnerSelection() + "_"
+					+ timestamp + ".jpg";
 			try {
 				fis = new FileInputStream(webview.getImageFileName());
 				Bitmap bitmap = BitmapFactory.decodeStream(fis);
@@ -981,15 +981,15 @@ public class LeysinWebcams extends Activity {
 					int THUMB_HEIGHT = 96;
 					int modifiedWidth = bitmap.getWidth() * THUMB_HEIGHT
 							/ bitmap.getHeight();
-					Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap,
+					Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap,
 							modifiedWidth, THUMB_HEIGHT, false);
 
-					fos = new FileOutputStream(s2);
-					done = bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos = new FileOutputStream(filePath);
+					done = thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 					// Tell the gallery to update
 					MyMediaScannerConnectionClient client = new MyMediaScannerConnectionClient(
-							s2);
+							filePath);
 					MediaScannerConnection mediaScannerConnection = new MediaScannerConnection(
 							this, client);
 					client.setMediaScannerConnection(mediaScannerConnection);

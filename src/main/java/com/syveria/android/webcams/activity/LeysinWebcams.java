@@ -97,7 +97,7 @@ public class LeysinWebcams extends Activity {
 
 	private static final int REQUEST_CODE_PREFERENCES = 1;
 
-	private static final String TRACKER_ACCOUNT = "UA-00000000-0";
+	static final String TRACKER_ACCOUNT = "UA-00000000-0";
 
 	/**
 	 * These values are positions in the group chooser dialog, since the clicked index is stored

@@ -31,7 +31,7 @@ public class RatingActivity extends Activity {
 		if (Tracker.isStarted() == false) {
 			try {
 				Tracker.setTrackingEnabled(sharedPref.getBoolean("preference_statistics", true));
-				Tracker.start("UA-00000000-0", RatingActivity.this);
+				Tracker.start(LeysinWebcams.TRACKER_ACCOUNT, RatingActivity.this);
 				// Set only after start succeeds, so onDestroy stops only a tracker this activity
 				// started.
 				trackerStartedHere = true;
